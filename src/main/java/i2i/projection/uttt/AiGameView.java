@@ -869,7 +869,7 @@ public class AiGameView extends View
 			{
 				for(int j=0;j<3;j++)
 				{
-					if(vict[inx][iny] == 1 || vict[inx][iny] == 2)
+					if(vict[i][j] == 1 || vict[i][j] == 2)
 					{
 						continue;
 					}
