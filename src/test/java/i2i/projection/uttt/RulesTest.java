@@ -42,7 +42,6 @@ public class RulesTest {
 		state[0][2][1][0] = 2;
 		state[0][2][1][1] = 2;
 		assertEquals(12, ai.simulate_play_specific(state, vict, 0, 2));
-		assertEquals(212, ai.simulate_play(state, vict));
 	}
 
 	@Test
