@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 public class GameServer {
 	/** username to registration id */
 	public final Map<String, String> users = new ConcurrentHashMap<>();
-	/** each request as printed, "path name=value ..." */
+	/** each request as printed: "path {name=value, ...}" */
 	public final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 	public final HttpServer http;
 

@@ -1,8 +1,10 @@
 package i2i.projection.uttt;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** What the tests do to a game view: draw it, touch it as a user would, read its board. */
+/** What the tests do to a game view: draw it, touch it as a user would, read its board, wait for it. */
 class Board {
 
 	/** The activity's game view, drawn once so that it knows its cell size. */
@@ -29,8 +31,21 @@ class Board {
 		float y = 10 + (3 * digit(move, 0) + digit(move, 2) + 0.5f) * cell;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		boolean taken = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return taken;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work and the main thread run until the condition holds. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The mark in the cell that a move names: 0 empty, else the player's number. */

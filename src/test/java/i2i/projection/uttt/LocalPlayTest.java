@@ -1,5 +1,6 @@
 package i2i.projection.uttt;
 
+import static i2i.projection.uttt.Board.await;
 import static i2i.projection.uttt.Board.mark;
 import static i2i.projection.uttt.Board.tap;
 import static org.junit.Assert.assertEquals;
@@ -42,19 +43,11 @@ public class LocalPlayTest {
 		assertFalse(tap(view, "1111"));
 	}
 
-	private static void awaitComputer(AiGameView view) throws InterruptedException {
-		for (int i = 0; i < 600 && view.current_player_no != 1; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("the computer has moved", 1, view.current_player_no);
-	}
-
 	@Test
 	public void computerAnswersInTheBoardItWasSentTo() throws Exception {
 		AiGameView view = (AiGameView) Board.view(Robolectric.setupActivity(AiActivity.class));
 		assertTrue(tap(view, "0012"));
-		awaitComputer(view);
+		await(() -> view.current_player_no == 1);
 		int marks = 0;
 		for (int r = 0; r < 3; r++)
 			for (int c = 0; c < 3; c++)
@@ -69,7 +62,7 @@ public class LocalPlayTest {
 		AiGameView view = (AiGameView) Board.view(Robolectric.setupActivity(AiActivity.class));
 		view.Vict[1][1] = 1;
 		assertTrue(tap(view, "0011"));
-		awaitComputer(view);
+		await(() -> view.current_player_no == 1);
 		int marks = 0;
 		for (int i = 0; i < 81; i++) {
 			String cell = "" + i / 27 + i / 3 % 3 + i / 9 % 3 + i % 3;

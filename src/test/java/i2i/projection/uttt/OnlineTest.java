@@ -1,5 +1,7 @@
 package i2i.projection.uttt;
 
+import static i2i.projection.uttt.Board.await;
+import static i2i.projection.uttt.Board.idle;
 import static i2i.projection.uttt.Board.mark;
 import static i2i.projection.uttt.Board.tap;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,19 +56,6 @@ public class OnlineTest {
 	/** The next request that the server got. */
 	String request() throws InterruptedException {
 		return server.requests.poll(10, TimeUnit.SECONDS);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets background work and the main thread run until the condition holds. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Delivers a push as GCM does: a RECEIVE broadcast, then GcmIntentService. */
