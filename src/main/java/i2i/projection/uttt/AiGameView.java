@@ -177,7 +177,9 @@ public class AiGameView extends View
 					if(gamewonflag ==1)
 					{
 						cnt.cancel();
-						if(current_player_no%2 == player_no%2)
+						if(checkWon(Vict) == -2)
+							canvas.drawText("It's a draw" , width/2+10 , (width/9)*10, textpaint);
+						else if(current_player_no%2 == player_no%2)
 							canvas.drawText("You have won" , width/2+10 , (width/9)*10, textpaint);
 						else
 							canvas.drawText("You lost" , width/2+10 , (width/9)*10, textpaint);
@@ -316,9 +318,9 @@ public class AiGameView extends View
             		int y = (int) event.getY();
 
             		// ybox is the screen column and xbox the screen row, matching state's
-            		// row-first indexing.
-            		int ybox = (int)(x/((float)width/9));
-            		int xbox = (int)(y/((float)width/9));
+            		// row-first indexing. The board starts after the 10 pixel margin.
+            		int ybox = (int)((x-10)/((float)width/9));
+            		int xbox = (int)((y-10)/((float)width/9));
 
             		if(gamewonflag==1)
             			return false;
@@ -365,7 +367,7 @@ public class AiGameView extends View
 						else if (current_player_no == 2)
 							current_player_no = 1;
 						break;
-					// The turn is not passed on a win, so current_player_no stays odd and both the
+					// The turn is not passed on a win or a draw, so current_player_no stays odd and both the
 					// background search and the computer's move are skipped.
 					case 2:
 						gamewonflag = 1;
@@ -468,25 +470,25 @@ public class AiGameView extends View
     /**
      * Returns the winner of a 3x3 grid by the first matching line. Otherwise it returns -1 while
      * any cell is empty and -2 for a full grid. It is used on small boards and on Vict, where a
-     * line of three drawn boards also yields -2.
+     * drawn board (-2) makes no line and a Vict with every board decided is a draw.
      */
     int checkWon(int[][] Check)
     {
-          if(Check[0][0]==Check[0][1] && Check[0][1]==Check[0][2] && Check[0][1]!=0)
+          if(Check[0][0]==Check[0][1] && Check[0][1]==Check[0][2] && Check[0][1]>0)
               return Check[0][1];
-          else if(Check[1][0]==Check[1][1] && Check[1][1]==Check[1][2] && Check[1][1]!=0)
+          else if(Check[1][0]==Check[1][1] && Check[1][1]==Check[1][2] && Check[1][1]>0)
               return Check[1][1];
-          else if(Check[2][0]==Check[2][1] && Check[2][1]==Check[2][2] && Check[2][1]!=0)
+          else if(Check[2][0]==Check[2][1] && Check[2][1]==Check[2][2] && Check[2][1]>0)
               return Check[2][1];
-          else if(Check[0][0]==Check[1][0] && Check[1][0]==Check[2][0] && Check[1][0]!=0)
+          else if(Check[0][0]==Check[1][0] && Check[1][0]==Check[2][0] && Check[1][0]>0)
               return Check[1][0];
-          else if(Check[0][1]==Check[1][1] && Check[1][1]==Check[2][1] && Check[1][1]!=0)
+          else if(Check[0][1]==Check[1][1] && Check[1][1]==Check[2][1] && Check[1][1]>0)
               return Check[1][1];
-          else if(Check[0][2]==Check[1][2] && Check[1][2]==Check[2][2] && Check[1][2]!=0)
+          else if(Check[0][2]==Check[1][2] && Check[1][2]==Check[2][2] && Check[1][2]>0)
               return Check[1][2];
-          else if(Check[0][0]==Check[1][1] && Check[1][1]==Check[2][2] && Check[1][1]!=0)
+          else if(Check[0][0]==Check[1][1] && Check[1][1]==Check[2][2] && Check[1][1]>0)
               return Check[1][1];
-          else if(Check[0][2]==Check[1][1] && Check[1][1]==Check[2][0] && Check[1][1]!=0)
+          else if(Check[0][2]==Check[1][1] && Check[1][1]==Check[2][0] && Check[1][1]>0)
               return Check[1][1];
           else 
               return checkDraw(Check);
@@ -508,7 +510,7 @@ public class AiGameView extends View
 
     /**
      * Rescans every small board and records newly won or full ones. Returns 2 if the big board is
-     * won, 1 if board (k,l), where the next player is sent, is already decided and so allows free
+     * won or drawn, 1 if board (k,l), where the next player is sent, is already decided and so allows free
      * choice, and 0 otherwise.
      */
     int stepFunc(int k, int l)
@@ -531,7 +533,7 @@ public class AiGameView extends View
                 }
             }
         }
-        if(checkWon(Vict)>0)
+        if(checkWon(Vict)>0 || checkWon(Vict)==-2)
         	return 2;
         if(Vict[k][l] != 0)
         	return 1;

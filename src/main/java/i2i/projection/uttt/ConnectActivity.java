@@ -19,8 +19,8 @@ import android.widget.TextView;
 public class ConnectActivity extends ActionBarActivity {
 	MyReceiver receiver;
 	TextView currentplayer;
-	static TextView oppplayer;
-	static TextView waiting;
+	TextView oppplayer;
+	TextView waiting;
 	CountDownTimer cnt=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +114,8 @@ public class ConnectActivity extends ActionBarActivity {
 				@Override
 				public void run() {
 					Log.e("~~~~~~~~~~~~~~","RECIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIVED");
-					oppplayer.setText(in.getExtras().getString("opponent_name"));
-					waiting.setText("Feggit Found!");
+					((ConnectActivity)context).oppplayer.setText(in.getExtras().getString("opponent_name"));
+					((ConnectActivity)context).waiting.setText("Feggit Found!");
                     try{
                     	Thread.sleep(200);
                     	

@@ -70,7 +70,9 @@ public class GameView extends View {
 	    }
 	   
 	    textpaint.setTextSize(width/12);
-	    if(gamewonflag==1)
+	    if(gamewonflag==1 && checkWon(Vict)==-2)
+	    	canvas.drawText("It's a draw",width/2+10,(width/9)*10,textpaint);
+	    else if(gamewonflag==1)
 	    	canvas.drawText("Player "+player_no+" has won",width/2+10,(width/9)*10,textpaint);
 	    else
 	    	canvas.drawText("Player "+player_no+"'s turn",width/2+10,(width/9)*10,textpaint);
@@ -151,8 +153,8 @@ public class GameView extends View {
 	         int x = (int) event.getX();
 	         int y = (int) event.getY();
 
-			 int ybox=(int)    (x/(width/9.0f));
-			 int xbox=(int)    (y/(width/9.0f));
+			 int ybox=(int)    ((x-10)/(width/9.0f));
+			 int xbox=(int)    ((y-10)/(width/9.0f));
 			 if(gamewonflag==1)
   			 	return false;
 			 if(xbox>8 || ybox>8 || xbox<0 || ybox <0 )
@@ -230,21 +232,21 @@ public class GameView extends View {
 				ret[i][j] = Temp[outerRow][outerCol][i][j];
 	}
 	int checkWon(int Check[][]){
-		if (Check[0][0]==Check[0][1] && Check[0][1]==Check[0][2] && Check[0][1]!=0)
+		if (Check[0][0]==Check[0][1] && Check[0][1]==Check[0][2] && Check[0][1]>0)
 			return Check[0][1];
-		else if (Check[1][0]==Check[1][1] && Check[1][1]==Check[1][2] && Check[1][1]!=0)
+		else if (Check[1][0]==Check[1][1] && Check[1][1]==Check[1][2] && Check[1][1]>0)
 			return Check[1][1];
-		else if (Check[2][0]==Check[2][1] && Check[2][1]==Check[2][2] && Check[2][1]!=0)
+		else if (Check[2][0]==Check[2][1] && Check[2][1]==Check[2][2] && Check[2][1]>0)
 			return Check[2][1];
-		else if (Check[0][0]==Check[1][0] && Check[1][0]==Check[2][0] && Check[1][0]!=0)
+		else if (Check[0][0]==Check[1][0] && Check[1][0]==Check[2][0] && Check[1][0]>0)
 			return Check[1][0];
-		else if (Check[0][1]==Check[1][1] && Check[1][1]==Check[2][1] && Check[1][1]!=0)
+		else if (Check[0][1]==Check[1][1] && Check[1][1]==Check[2][1] && Check[1][1]>0)
 			return Check[1][1];
-		else if (Check[0][2]==Check[1][2] && Check[1][2]==Check[2][2] && Check[1][2]!=0)
+		else if (Check[0][2]==Check[1][2] && Check[1][2]==Check[2][2] && Check[1][2]>0)
 			return Check[1][2];
-		else if (Check[0][0]==Check[1][1] && Check[1][1]==Check[2][2] && Check[1][1]!=0)
+		else if (Check[0][0]==Check[1][1] && Check[1][1]==Check[2][2] && Check[1][1]>0)
 			return Check[1][1];
-		else if (Check[0][2]==Check[1][1] && Check[1][1]==Check[2][0] && Check[1][1]!=0)
+		else if (Check[0][2]==Check[1][1] && Check[1][1]==Check[2][0] && Check[1][1]>0)
 			return Check[1][1];
 		else return checkDraw(Check);
 	}
@@ -252,7 +254,7 @@ public class GameView extends View {
 		int i = 0,j = 0;
 		for(i=0;i<3;i++)
 			for(j=0;j<3;j++)
-				if(Check[i][j]<1)
+				if(Check[i][j]==0)
 					return -1;
 		
 		return -2;
@@ -271,7 +273,7 @@ public class GameView extends View {
              }
          
          int vic=checkWon(Vict);
-		 if(vic>0){
+		 if(vic>0 || vic==-2){
 			 return 2;
 		 }else{
 			 if(Vict[k][l]!=0)

@@ -68,7 +68,7 @@ public class OnlGameView extends View {
 		textpaint.setColor(Color.rgb(255,255,255));
 		
 
-		SharedPreferences cpu = context.getSharedPreferences("uttt",Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences cpu = context.getSharedPreferences("uttt",Context.MODE_PRIVATE);
 		player_no = Integer.parseInt(cpu.getString("player_no", null));
 		opponent = cpu.getString("opponent_gcm_id", null);
 		Log.e("!!!!!!!!!!!!!!!!!!!!!1", opponent);
@@ -123,7 +123,10 @@ public class OnlGameView extends View {
 		textpaint.setTextSize(width/12);
 
 		if(gamewonflag==1){
-			if(current_player_no%2==player_no%2){
+			if(checkWon(Vict)==-2){
+				canvas.drawText("It's a draw", width/2+10, width/9*10, textpaint);
+			}
+			else if(current_player_no%2==player_no%2){
 				canvas.drawText("You have won", width/2+10, width/9*10, textpaint);
 			}
 			else{
@@ -218,8 +221,8 @@ public class OnlGameView extends View {
 			if(current_player_no%2==player_no%2){
 			int x = (int) event.getX();
 			int y = (int) event.getY();
-			int ybox =(int) (x/((float)width/9));
-			int xbox =(int) (y/((float)width/9));
+			int ybox =(int) ((x-10)/((float)width/9));
+			int xbox =(int) ((y-10)/((float)width/9));
 			if(gamewonflag!=1){
 				if(xbox<=8 && ybox<=8 && xbox>=0 && ybox >= 0 && Vict[xbox/3][ybox/3]==0 &&
 						(flag!=1 || ((xbox/3 == redirectx)&&(ybox/3 == redirecty))) && state[xbox/3][ybox/3][xbox%3][ybox%3]==0){
@@ -296,28 +299,28 @@ public class OnlGameView extends View {
 		}
 	}
 	int checkWon(int[][] Check){
-		if(Check[0][0]==Check[0][1] && Check[0][1]==Check[0][2] &&Check[0][1]!=0){
+		if(Check[0][0]==Check[0][1] && Check[0][1]==Check[0][2] &&Check[0][1]>0){
 			return Check[0][1];
 		}
-		else if(Check[1][0]==Check[1][1] && Check[1][1]==Check[1][2] &&Check[1][1]!=0){
+		else if(Check[1][0]==Check[1][1] && Check[1][1]==Check[1][2] &&Check[1][1]>0){
 			return Check[1][1];
 		}
-		else if(Check[2][0]==Check[2][1] && Check[2][1]==Check[2][2] &&Check[2][1]!=0){
+		else if(Check[2][0]==Check[2][1] && Check[2][1]==Check[2][2] &&Check[2][1]>0){
 			return Check[2][1];
 		}
-		else if(Check[0][0]==Check[1][0] && Check[1][0]==Check[2][0] &&Check[1][0]!=0){
+		else if(Check[0][0]==Check[1][0] && Check[1][0]==Check[2][0] &&Check[1][0]>0){
 			return Check[1][0];
 		}
-		else if(Check[0][1]==Check[1][1] && Check[1][1]==Check[2][1] &&Check[1][1]!=0){
+		else if(Check[0][1]==Check[1][1] && Check[1][1]==Check[2][1] &&Check[1][1]>0){
 			return Check[1][1];
 		}
-		else if(Check[0][2]==Check[1][2] && Check[1][2]==Check[2][2] &&Check[1][2]!=0){
+		else if(Check[0][2]==Check[1][2] && Check[1][2]==Check[2][2] &&Check[1][2]>0){
 			return Check[1][2];
 		}
-		else if(Check[0][0]==Check[1][1] && Check[1][1]==Check[2][2] &&Check[1][1]!=0){
+		else if(Check[0][0]==Check[1][1] && Check[1][1]==Check[2][2] &&Check[1][1]>0){
 			return Check[1][1];
 		}
-		else if(Check[0][2]==Check[1][1] && Check[1][1]==Check[2][0] &&Check[1][1]!=0){
+		else if(Check[0][2]==Check[1][1] && Check[1][1]==Check[2][0] &&Check[1][1]>0){
 			return Check[1][1];
 		}
 		else return checkDraw(Check);
@@ -325,7 +328,7 @@ public class OnlGameView extends View {
 	int checkDraw(int[][] Check){
 		for(int i=0;i<3;i++){
 			for(int j=0;j<3;j++){
-				if(Check[i][j]<1){
+				if(Check[i][j]==0){
 					return -1;
 				}
 			}
@@ -343,8 +346,8 @@ public class OnlGameView extends View {
 				}
 			}
 		}
-		if(checkWon(Vict)>0){
-			//game won
+		if(checkWon(Vict)>0 || checkWon(Vict)==-2){
+			//game won or drawn
 			return 2;
 		}
 		else if(Vict[k][l]!=0){

@@ -24,11 +24,14 @@ class Board {
 		return view;
 	}
 
-	/** Touches the cell that a move such as "0211" names: board row, board column, row, column. */
+	/**
+	 * Touches the cell that a move such as "0211" names (board row, board column, row, column)
+	 * near its lower right corner, past the board's 10 px margin.
+	 */
 	static boolean tap(View view, String move) {
 		float cell = (view.getWidth() - 20) / 9f;
-		float x = 10 + (3 * digit(move, 1) + digit(move, 3) + 0.5f) * cell;
-		float y = 10 + (3 * digit(move, 0) + digit(move, 2) + 0.5f) * cell;
+		float x = 10 + (3 * digit(move, 1) + digit(move, 3) + 0.9f) * cell;
+		float y = 10 + (3 * digit(move, 0) + digit(move, 2) + 0.9f) * cell;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		boolean taken = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
@@ -48,11 +51,16 @@ class Board {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** The mark in the cell that a move names: 0 empty, else the player's number. */
-	static int mark(View view, String move) throws Exception {
+	/** The view's cells: 0 empty, else the player's number. */
+	static int[][][][] state(View view) throws Exception {
 		Field field = view.getClass().getDeclaredField("state");
 		field.setAccessible(true);
-		return ((int[][][][]) field.get(view))[digit(move, 0)][digit(move, 1)][digit(move, 2)][digit(move, 3)];
+		return (int[][][][]) field.get(view);
+	}
+
+	/** The mark in the cell that a move names. */
+	static int mark(View view, String move) throws Exception {
+		return state(view)[digit(move, 0)][digit(move, 1)][digit(move, 2)][digit(move, 3)];
 	}
 
 	private static int digit(String move, int i) {

@@ -7,6 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.view.View;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -17,6 +21,13 @@ public class RulesTest {
 
 	private final GameView tp = (GameView) Board.view(Robolectric.setupActivity(TpActivity.class));
 	private final AiGameView ai = (AiGameView) Board.view(Robolectric.setupActivity(AiActivity.class));
+	private final OnlGameView onl = online();
+
+	private static OnlGameView online() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("uttt", Context.MODE_PRIVATE).edit()
+				.putString("player_no", "1").putString("opponent_gcm_id", "bob-id").commit();
+		return (OnlGameView) Board.view(Robolectric.setupActivity(OnlActivity.class));
+	}
 
 	@Test
 	public void checkWonFindsEveryLineThenOpenThenDraw() {
@@ -33,6 +44,35 @@ public class RulesTest {
 		int[][] full = {{1, 2, 1}, {1, 2, 2}, {2, 1, 1}};
 		assertEquals(-2, tp.checkWon(full));
 		assertEquals(-2, ai.checkWon(full));
+
+		// On the big board a drawn small board (-2) makes no line, and all boards decided is a draw.
+		int[][] drawnRowThenWonRow = {{-2, -2, -2}, {1, 1, 1}, {0, 2, 0}};
+		int[][] decided = {{1, -2, 2}, {2, 2, 1}, {1, -2, -2}};
+		assertEquals(1, tp.checkWon(drawnRowThenWonRow));
+		assertEquals(1, ai.checkWon(drawnRowThenWonRow));
+		assertEquals(1, onl.checkWon(drawnRowThenWonRow));
+		assertEquals(-2, tp.checkWon(decided));
+		assertEquals(-2, ai.checkWon(decided));
+		assertEquals(-2, onl.checkWon(decided));
+	}
+
+	@Test
+	public void drawingTheLastOpenBoardWithNoLineEndsTheGame() throws Exception {
+		int[][] decided = {{1, -2, 2}, {2, 2, 1}, {1, -2, 0}};
+		int[][][] victs = {tp.Vict, ai.Vict, onl.Vict};
+		View[] views = {tp, ai, onl};
+		for (int v = 0; v < 3; v++) {
+			for (int r = 0; r < 3; r++)
+				victs[v][r] = decided[r].clone();
+			Board.state(views[v])[2][2] = new int[][] {{1, 2, 1}, {1, 2, 2}, {2, 1, 0}};
+		}
+		assertTrue(Board.tap(tp, "2222"));
+		assertTrue(Board.tap(ai, "2222"));
+		onl.drawopponent(2, 2, 2, 2);
+		assertEquals(1, tp.gamewonflag);
+		assertEquals(1, ai.gamewonflag);
+		assertEquals("the computer does not move", 1, ai.current_player_no);
+		assertEquals(1, onl.gamewonflag);
 	}
 
 	@Test
