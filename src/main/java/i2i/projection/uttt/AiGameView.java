@@ -424,7 +424,7 @@ public class AiGameView extends View
             					drawopponent(bigRow,bigCol,smallRow,smallCol);
             			}
             		};
-              asyncTask.execute(new Void[0]);
+              asyncTask.execute();
                 break;     
         }
              default:
@@ -796,7 +796,6 @@ public class AiGameView extends View
 	int monteCarlo(int[][][][] state, int[][] vict, int outx, int outy, int inx, int iny, int playerNumber)
 	{
 		int[] selMove = null;
-		int flag = 0;
 		state[outx][outy][inx][iny] = playerNumber; 
 
 		int checkwonresult = checkWon(state[outx][outy]);
@@ -851,7 +850,6 @@ public class AiGameView extends View
                                 selMove[1] = iny;
                                 selMove[2] = i;
                                 selMove[3] = j;
-								flag = 1;
 								break outer;
 							}
 							selection--;
@@ -908,29 +906,21 @@ public class AiGameView extends View
                                     selMove[1] = j;
                                     selMove[2] = k;
                                     selMove[3] = l;
-                                    flag = 1;
 									break outer;
 
 								}
 								selection--;
 							}
 						}
-						if(flag ==1)
-							break;
 					}
-					if(flag ==1)
-						break;
 				}
-				if(flag ==1)
-					break;
 
 			}
 
 		}
 
         // Hands the next ply to the other player.
-        int i = (playerNumber == 2)? 1 : 2;
-        return  monteCarlo(state,vict, selMove[0], selMove[1], selMove[2] , selMove[3],i);
+        return  monteCarlo(state,vict, selMove[0], selMove[1], selMove[2] , selMove[3],(playerNumber == 2)? 1 : 2);
 	}
   
     
