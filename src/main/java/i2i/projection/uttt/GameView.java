@@ -197,7 +197,7 @@ public class GameView extends View {
 				 break;
 			default:
 				break;
-			 };
+			 }
 			 invalidate();
 			 return true;
 	  default:

@@ -24,10 +24,10 @@ import android.view.View;
 
 public class OnlGameView extends View {
 	int current_player_no=1,player_no,i,j,k,l,flag,selboxflag,gamewonflag,redirectx,redirecty,width;
-	private Paint paint=new Paint();;
-	private Paint inpaint=new Paint();;
-	private Paint hipaint=new Paint();;
-	private Paint textpaint=new Paint();;
+	private Paint paint=new Paint();
+	private Paint inpaint=new Paint();
+	private Paint hipaint=new Paint();
+	private Paint textpaint=new Paint();
 	private final Rect mSrcRect = new Rect();
 	private final Rect mDstRect = new Rect();
 	int time,tickflag=0;
