@@ -79,10 +79,10 @@ public class ConnectActivity extends ActionBarActivity {
 	
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences cpu=getSharedPreferences("uttt",Context.MODE_PRIVATE);
-		currentplayer.setText(cpu.getString("username",null));
+		SharedPreferences prefs=getSharedPreferences("uttt",Context.MODE_PRIVATE);
+		currentplayer.setText(prefs.getString("username",null));
 		SendData s=new SendData();
-		s.connectrequest(cpu.getString("username",null)); 
+		s.connectrequest(prefs.getString("username",null)); 
 		 receiver = new MyReceiver(new Handler()); 
 	     registerReceiver(receiver, new IntentFilter("i2i.projection.uttt.CONNECTACTIVITY"));
 	}
@@ -120,8 +120,8 @@ public class ConnectActivity extends ActionBarActivity {
                     	Thread.sleep(200);
                     	
                     	Intent onlintent=new Intent("i2i.projection.uttt.ONLACTIVITY");
-                    	SharedPreferences cpu=context.getSharedPreferences("uttt",Context.MODE_PRIVATE);
-                    	SharedPreferences.Editor ed=cpu.edit();
+                    	SharedPreferences prefs=context.getSharedPreferences("uttt",Context.MODE_PRIVATE);
+                    	SharedPreferences.Editor ed=prefs.edit();
                     	ed.putString("opponent_gcm_id", in.getExtras().getString("opponent_gcm_id"));
                     	ed.putString("player_no", in.getExtras().getString("player_no"));
                     	ed.putString("opponent_name", in.getExtras().getString("opponent_name"));

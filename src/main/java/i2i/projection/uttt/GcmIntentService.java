@@ -65,8 +65,8 @@ public class GcmIntentService extends IntentService {
             	}
             	else if(extras.getString("type").equals("2")){
 
-            		SharedPreferences cpu=getSharedPreferences("uttt",MODE_PRIVATE);
-            		SharedPreferences.Editor ed=cpu.edit();
+            		SharedPreferences prefs=getSharedPreferences("uttt",MODE_PRIVATE);
+            		SharedPreferences.Editor ed=prefs.edit();
             		ed.putString("player_no", "2");
             		ed.putString("opponent_gcm_id", extras.getString("message"));
             		ed.putString("opponent_name", extras.getString("hostname"));

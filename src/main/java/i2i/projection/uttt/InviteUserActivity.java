@@ -21,11 +21,11 @@ public class InviteUserActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View arg0) {
 				final String name = friend.getText().toString();
-				final SharedPreferences cpu = getSharedPreferences("uttt", MODE_PRIVATE);
+				final SharedPreferences prefs = getSharedPreferences("uttt", MODE_PRIVATE);
 				new AsyncTask<Void, Void, String>() {
 					@Override
 					protected String doInBackground(Void... args) {
-						return new SendData().invite(cpu.getString("username", null), name);
+						return new SendData().invite(prefs.getString("username", null), name);
 					}
 
 					@Override
@@ -35,7 +35,7 @@ public class InviteUserActivity extends ActionBarActivity {
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						SharedPreferences.Editor ed = cpu.edit();
+						SharedPreferences.Editor ed = prefs.edit();
 						ed.putString("opponent_gcm_id", id);
 						ed.putString("opponent_name", name);
 						ed.putString("player_no", "1");

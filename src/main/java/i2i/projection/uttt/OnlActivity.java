@@ -24,15 +24,15 @@ public class OnlActivity extends ActionBarActivity {
     	if(getIntent().hasExtra("sendaccept")){
     		if(getIntent().getExtras().getBoolean("sendaccept")){
 	    		SendData sd = new SendData();
-	    		SharedPreferences cpu = getSharedPreferences("uttt",Context.MODE_PRIVATE);
-	    		String opp = cpu.getString("opponent_gcm_id", null);
+	    		SharedPreferences prefs = getSharedPreferences("uttt",Context.MODE_PRIVATE);
+	    		String opp = prefs.getString("opponent_gcm_id", null);
 	    		sd.acceptRequest(opp);
     		}
     	}
 		setContentView(R.layout.activity_onl);
 		
-		SharedPreferences cpu = getSharedPreferences("uttt",Context.MODE_PRIVATE);
-		setTitle("You vs " + cpu.getString("opponent_name", null));
+		SharedPreferences prefs = getSharedPreferences("uttt",Context.MODE_PRIVATE);
+		setTitle("You vs " + prefs.getString("opponent_name", null));
 		onlgameview = (OnlGameView) findViewById(R.id.onl_game_view);
 		receiver = new MyReceiver(new Handler());
         registerReceiver(receiver,new IntentFilter("i2i.projection.uttt.ONLACTIVITY"));
@@ -63,8 +63,8 @@ public class OnlActivity extends ActionBarActivity {
 		super.onPause();
 		onlgameview.cnt.cancel();
 		SendData sd = new SendData();
-		SharedPreferences cpu = getSharedPreferences("uttt",Context.MODE_PRIVATE);
-		String opp = cpu.getString("opponent_gcm_id", null);
+		SharedPreferences prefs = getSharedPreferences("uttt",Context.MODE_PRIVATE);
+		String opp = prefs.getString("opponent_gcm_id", null);
 		sd.cancelConnection(opp);
 	}
 	

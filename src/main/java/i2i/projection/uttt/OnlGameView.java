@@ -68,9 +68,9 @@ public class OnlGameView extends View {
 		textpaint.setColor(Color.rgb(255,255,255));
 		
 
-		SharedPreferences cpu = context.getSharedPreferences("uttt",Context.MODE_PRIVATE);
-		player_no = Integer.parseInt(cpu.getString("player_no", null));
-		opponent = cpu.getString("opponent_gcm_id", null);
+		SharedPreferences prefs = context.getSharedPreferences("uttt",Context.MODE_PRIVATE);
+		player_no = Integer.parseInt(prefs.getString("player_no", null));
+		opponent = prefs.getString("opponent_gcm_id", null);
 		Log.e("!!!!!!!!!!!!!!!!!!!!!1", opponent);
 		cnt = new CountDownTimer(15000, 1000) {
 			public void onTick(long millisUntilFinished) {
