@@ -21,15 +21,15 @@ public class MainActivity extends ActionBarActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent tpintent=new Intent("i2i.projection.uttt.TPACTIVITY");
-				startActivity(tpintent);
+				Intent intent=new Intent("i2i.projection.uttt.TPACTIVITY");
+				startActivity(intent);
 				
 			}
 		});
 		aibutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent tpintent=new Intent("i2i.projection.uttt.AIACTIVITY");
-				startActivity(tpintent);
+				Intent intent=new Intent("i2i.projection.uttt.AIACTIVITY");
+				startActivity(intent);
 				
 			}
 		});
@@ -38,12 +38,12 @@ public class MainActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View arg0) {
 				if(!getSharedPreferences("uttt",MODE_PRIVATE).getBoolean("loggedIn", false)){
-					Intent tpintent=new Intent("i2i.projection.uttt.REGACTIVITY");
-					startActivity(tpintent);
+					Intent intent=new Intent("i2i.projection.uttt.REGACTIVITY");
+					startActivity(intent);
 				}
 				else{
-					Intent tpintent=new Intent("i2i.projection.uttt.SELECTOPPONENTACTIVITY");
-					startActivity(tpintent);
+					Intent intent=new Intent("i2i.projection.uttt.SELECTOPPONENTACTIVITY");
+					startActivity(intent);
 				}
 				
 			}

@@ -19,8 +19,8 @@ public class SelectOpponent extends ActionBarActivity {
 		ran.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent tpintent = new Intent("i2i.projection.uttt.CONNECTACTIVITY");
-				startActivity(tpintent);
+				Intent intent = new Intent("i2i.projection.uttt.CONNECTACTIVITY");
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -28,8 +28,8 @@ public class SelectOpponent extends ActionBarActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent tpintent = new Intent("i2i.projection.uttt.INVITEUSERACTIVITY");
-				startActivity(tpintent);
+				Intent intent = new Intent("i2i.projection.uttt.INVITEUSERACTIVITY");
+				startActivity(intent);
 				finish();
 			}
 		});
