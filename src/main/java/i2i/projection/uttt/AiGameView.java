@@ -390,7 +390,7 @@ public class AiGameView extends View
             					{
             						if(selboxflag==1){
             							 aimove = simulate_play(state,Vict);
-            							Log.e("!@#$%^&*&^%$#@!@#$%&^%$#@", aimove + "any");
+            							Log.e("AiGameView", aimove + "any");
             							 // simulate_play packs the move as four decimal digits:
             							 // 1201 gives board (1,2), cell (0,1). Leading zeros
             							 // vanish from the int, but the divisions still yield 0,
@@ -402,7 +402,7 @@ public class AiGameView extends View
             						}
             						else{
             							 aimove = simulate_play_specific(state,Vict,redirectx,redirecty);
-            							Log.e("!@#$%^&*&^%$#@!@#$%&^%$#@", aimove + "specific");
+            							Log.e("AiGameView", aimove + "specific");
             							 bigRow = redirectx;
             				             bigCol = redirecty;
             				             // The specific search returns only the cell, as two

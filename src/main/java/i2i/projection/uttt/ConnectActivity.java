@@ -113,7 +113,7 @@ public class ConnectActivity extends ActionBarActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Log.e("~~~~~~~~~~~~~~","RECIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIVED");
+					Log.e("ConnectActivity","RECIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIVED");
 					((ConnectActivity)context).oppplayer.setText(in.getExtras().getString("opponent_name"));
 					((ConnectActivity)context).waiting.setText("Feggit Found!");
                     try{

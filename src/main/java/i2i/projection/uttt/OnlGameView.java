@@ -71,7 +71,7 @@ public class OnlGameView extends View {
 		SharedPreferences prefs = context.getSharedPreferences("uttt",Context.MODE_PRIVATE);
 		player_no = Integer.parseInt(prefs.getString("player_no", null));
 		opponent = prefs.getString("opponent_gcm_id", null);
-		Log.e("!!!!!!!!!!!!!!!!!!!!!1", opponent);
+		Log.e("OnlGameView", opponent);
 		cnt = new CountDownTimer(15000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				if(time!=((int) (millisUntilFinished/1000))){
